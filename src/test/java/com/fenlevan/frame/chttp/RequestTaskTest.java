@@ -8,12 +8,14 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.fenlevan.frame.kit.HttpExecutor;
+import com.fenlevan.frame.kit.LoadCiCore;
 import com.fenlevan.frame.utra.C;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -136,9 +138,7 @@ public class RequestTaskTest {
 		assertEquals("yes", ((Map<?, ?>) data()).get("ok"));
 		assertEquals("user=汤姆&pass=1", posted.get("/data.json"));
 
-		UrlRequestData xml = new UrlRequestData(serve("/data.xml", 200, "<root><ok>yes</ok></root>"), 0, "q");
-		xml.setTaskBindingHandler(handler);
-		HttpExecutor.getInstance().executePostDataTask(xml);
+		postData("/data.xml", "<root><ok>yes</ok></root>");
 		assertEquals("yes", ((Map<?, ?>) data()).get("ok"));
 	}
 
@@ -164,5 +164,38 @@ public class RequestTaskTest {
 		HttpExecutor.getInstance().execute(loop);
 		assertNull(messages.poll(1500, TimeUnit.MILLISECONDS));
 		assertEquals(1, hits.get("/empty").get());
+	}
+
+	private void postData(String path, String answer) {
+		UrlRequestData task = new UrlRequestData(serve(path, 200, answer), 0, "q");
+		task.setTaskBindingHandler(handler);
+		HttpExecutor.getInstance().executePostDataTask(task);
+	}
+
+	private static String base64(String text) {
+		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void dataDecryptsBase64Answers() throws Exception {
+		postData("/crypt.lua", base64("<root><GetSpriteData>sprite</GetSpriteData></root>Lua tt2ce\0rt\4k!e\ty" + C.cfode1));
+		Map<?, ?> map = (Map<?, ?>) data();
+		assertEquals("sprite", map.get("GetSpriteData"));
+		assertEquals("certkey", map.get("certkey"));
+
+		postData("/crypt.json", base64("{\"ok\":\"yes\"}"));
+		assertEquals("yes", ((Map<?, ?>) data()).get("ok"));
+	}
+
+	@Test
+	public void dataRetriesAnswerThatIsNotBase64() throws Exception {
+		postData("/crypt.bad", "not base64!");
+		assertEquals(UrlRequestData.ERROR_FAIL, next()[0]);
+		assertEquals(3, hits.get("/crypt.bad").get());
+	}
+
+	@Test
+	public void loadCiCoreReachesTheNativeLibrary() {
+		assertEquals("being", LoadCiCore.getCon().encrlldss("being"));
 	}
 }
