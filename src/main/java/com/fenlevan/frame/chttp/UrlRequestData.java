@@ -81,11 +81,14 @@ public class UrlRequestData implements Runnable {
 						if (data.lastIndexOf("</root>") != -1 && data.lastIndexOf("Lua") != -1) {
 							String aaa = data.substring(data.lastIndexOf("</root>") + "</root>".length());
 
-							String certkey = aaa.substring(aaa.lastIndexOf("tt2") + "tt2".length(), aaa.lastIndexOf(C.cfode1));
-							String uu = stringToAscii(certkey);
-							String gg = asciiToString(uu);
+							int start = aaa.lastIndexOf("tt2");
+							if (start != -1 && aaa.lastIndexOf(C.cfode1) >= start + "tt2".length()) {
+								String certkey = aaa.substring(start + "tt2".length(), aaa.lastIndexOf(C.cfode1));
+								String uu = stringToAscii(certkey);
+								String gg = asciiToString(uu);
 
-							response.put("certkey", gg);
+								response.put("certkey", gg);
+							}
 						}
 					} else if (data.contains("<xml") || data.contains("<")) {
 						XmlParser.parse(data.getBytes("utf-8"), parseTpye, response);
@@ -131,7 +134,7 @@ public class UrlRequestData implements Runnable {
 
 	public static String asciiToString(String value) {
 		StringBuffer sbu = new StringBuffer();
-		String[] chars = value.split(",");
+		String[] chars = value.isEmpty() ? new String[0] : value.split(",");
 		for (int i = 0; i < chars.length; i++) {
 			sbu.append((char) Integer.parseInt(chars[i]));
 		}

@@ -183,6 +183,11 @@ public class RequestTaskTest {
 		assertEquals("sprite", map.get("GetSpriteData"));
 		assertEquals("certkey", map.get("certkey"));
 
+		postData("/crypt.nokey", base64("<root><GetSpriteData>sprite</GetSpriteData></root>Lua tt2certkey"));
+		map = (Map<?, ?>) data();
+		assertEquals("sprite", map.get("GetSpriteData"));
+		assertNull(map.get("certkey"));
+
 		postData("/crypt.json", base64("{\"ok\":\"yes\"}"));
 		assertEquals("yes", ((Map<?, ?>) data()).get("ok"));
 	}
