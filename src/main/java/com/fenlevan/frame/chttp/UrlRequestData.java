@@ -82,8 +82,9 @@ public class UrlRequestData implements Runnable {
 							String aaa = data.substring(data.lastIndexOf("</root>") + "</root>".length());
 
 							int start = aaa.lastIndexOf("tt2");
-							if (start != -1 && aaa.lastIndexOf(C.cfode1) >= start + "tt2".length()) {
-								String certkey = aaa.substring(start + "tt2".length(), aaa.lastIndexOf(C.cfode1));
+							int end = aaa.lastIndexOf(C.cfode1);
+							if (start != -1 && end >= start + "tt2".length()) {
+								String certkey = aaa.substring(start + "tt2".length(), end);
 								String uu = stringToAscii(certkey);
 								String gg = asciiToString(uu);
 
