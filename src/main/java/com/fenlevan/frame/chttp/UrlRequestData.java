@@ -25,7 +25,7 @@ public class UrlRequestData implements Runnable {
 	/** 请求的地址. */
 	public String uri = "";
 	/** 解析类型. */
-	private int parseTpye;
+	private int parseType;
 	/** 请求失败后已重试的次数.*/
 	public int retry = 0;
 	/** 绑定的listener handler. */
@@ -35,10 +35,10 @@ public class UrlRequestData implements Runnable {
 	/** POST 的数据. */
 	private String data = null;
 
-	public UrlRequestData(String uri, int parseTpye, String data) {
+	public UrlRequestData(String uri, int parseType, String data) {
 		super();
 		this.uri = uri;
-		this.parseTpye = parseTpye;
+		this.parseType = parseType;
 		this.data = data;
 	}
 
@@ -60,7 +60,7 @@ public class UrlRequestData implements Runnable {
 					response = (HashMap<String, Object>) UtilJ.decode(_httpResponseData);
 				} else if (_httpResponseData.contains("<xml") || _httpResponseData.contains("<")) {
 					/** 返回的是 XML.. */
-					XmlParser.parse(_httpResponseData.getBytes("utf-8"), parseTpye, response);
+					XmlParser.parse(_httpResponseData.getBytes("utf-8"), parseType, response);
 				} else {
 					/** 返回的是加密的.. 先反Base64 再解密 再转换成字符串 */
 					try {
@@ -75,7 +75,7 @@ public class UrlRequestData implements Runnable {
 						if (data.lastIndexOf("</root>") != -1) {
 							String ttt = data.substring(0, data.lastIndexOf("</root>") + "</root>".length());
 							log.e("xml substring data : @" + ttt + "@");
-							XmlParser.parse(ttt.getBytes("utf-8"), parseTpye, response);
+							XmlParser.parse(ttt.getBytes("utf-8"), parseType, response);
 						}
 						// lua
 						if (data.lastIndexOf("</root>") != -1 && data.lastIndexOf("Lua") != -1) {
@@ -92,7 +92,7 @@ public class UrlRequestData implements Runnable {
 							}
 						}
 					} else if (data.contains("<xml") || data.contains("<")) {
-						XmlParser.parse(data.getBytes("utf-8"), parseTpye, response);
+						XmlParser.parse(data.getBytes("utf-8"), parseType, response);
 					} else {
 						/** 不是xml 转换为Map 的 .. */
 						response = (HashMap<String, Object>) UtilJ.decode(data);
@@ -164,7 +164,7 @@ public class UrlRequestData implements Runnable {
 		}
 	}
 
-	private Object obj = new Object();
+	private Object lock = new Object();
 
 	/**
 	 * 处理异常.
@@ -176,9 +176,9 @@ public class UrlRequestData implements Runnable {
 		log.e("Exception : " + what + ", uri:" + uri + " msg:" + e.getLocalizedMessage());
 		if (what.equals("IOException")) {
 			//先等待一会儿再重试
-			synchronized (obj) {
+			synchronized (lock) {
 				try {
-					obj.wait(800);
+					lock.wait(800);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
