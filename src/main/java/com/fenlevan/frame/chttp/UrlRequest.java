@@ -32,7 +32,7 @@ public class UrlRequest implements Runnable {
 	/** 请求失败后已重试的次数.*/
 	public int retrys = 0;
 	/** 绑定的listener handler. */
-	private Handler lintenerHandler = null;
+	private Handler listenerHandler = null;
 
 	/** 线程返回的Map. */
 	private HashMap<String, Object> responseMap = new HashMap<String, Object>();
@@ -44,7 +44,7 @@ public class UrlRequest implements Runnable {
 	}
 
 	public void setLinstener(Handler lis) {
-		this.lintenerHandler = lis;
+		this.listenerHandler = lis;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class UrlRequest implements Runnable {
 				responseMap = (HashMap<String, Object>) UtilJ.decode(data);
 			}
 			responseMap.put("t_status", C.TKCODE);
-			if (lintenerHandler != null && !lintenerHandler.hasMessages(DATA_RESPONSE, responseMap)) {
-				lintenerHandler.sendMessage(lintenerHandler.obtainMessage(DATA_RESPONSE, responseMap));
+			if (listenerHandler != null && !listenerHandler.hasMessages(DATA_RESPONSE, responseMap)) {
+				listenerHandler.sendMessage(listenerHandler.obtainMessage(DATA_RESPONSE, responseMap));
 			}
 		} catch (HttpResponseException e) {
 			dealException("HttpResponseException", e);
@@ -102,9 +102,9 @@ public class UrlRequest implements Runnable {
 			retrys++;
 			log.d("http retry agin");
 			HttpExecutor.getInstance().requestAgain(this);
-		} else if (lintenerHandler != null && !lintenerHandler.hasMessages(ERROR_FAIL)) {
+		} else if (listenerHandler != null && !listenerHandler.hasMessages(ERROR_FAIL)) {
 			//任务失败
-			lintenerHandler.sendEmptyMessage(ERROR_FAIL);
+			listenerHandler.sendEmptyMessage(ERROR_FAIL);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class UrlRequestLoop implements Runnable {
 	/** 请求失败后已重试的次数.*/
 	public int retrys = 0;
 	/** 绑定的listener handler. */
-	private Handler lintenerHandler = null;
+	private Handler listenerHandler = null;
 
 	/** 线程返回的Map. */
 	private HashMap<String, Object> responseMap = new HashMap<String, Object>();
@@ -44,7 +44,7 @@ public class UrlRequestLoop implements Runnable {
 	}
 
 	public void setLinstener(Handler lis) {
-		this.lintenerHandler = lis;
+		this.listenerHandler = lis;
 	}
 
 	@Override
@@ -93,14 +93,14 @@ public class UrlRequestLoop implements Runnable {
 	 */
 	public void backInMainUI(int what, Object obj) {
 		// A message with the same what and the same map object already queued is not sent again.
-		if (lintenerHandler != null && !lintenerHandler.hasMessages(what, obj)) {
-			lintenerHandler.sendMessage(lintenerHandler.obtainMessage(what, obj));
+		if (listenerHandler != null && !listenerHandler.hasMessages(what, obj)) {
+			listenerHandler.sendMessage(listenerHandler.obtainMessage(what, obj));
 		}
 	}
 
 	public void backInMainUIStatus(int what) {
-		if (lintenerHandler != null && !lintenerHandler.hasMessages(what)) {
-			lintenerHandler.sendEmptyMessage(what);
+		if (listenerHandler != null && !listenerHandler.hasMessages(what)) {
+			listenerHandler.sendEmptyMessage(what);
 		}
 	}
 

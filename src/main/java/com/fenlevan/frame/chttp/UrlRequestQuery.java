@@ -31,7 +31,7 @@ public class UrlRequestQuery implements Runnable {
 	/** 请求失败后已重试的次数.*/
 	public int retrys = 0;
 	/** 绑定的listener handler. */
-	private Handler lintenerHandler = null;
+	private Handler listenerHandler = null;
 
 	/** 线程返回的Map. */
 	private HashMap<String, Object> responseMap = new HashMap<String, Object>();
@@ -43,7 +43,7 @@ public class UrlRequestQuery implements Runnable {
 	}
 
 	public void setLinstener(Handler lis) {
-		this.lintenerHandler = lis;
+		this.listenerHandler = lis;
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class UrlRequestQuery implements Runnable {
 	 * @param obj
 	 */
 	public void backInMainUI(int what, Object obj) {
-		if (lintenerHandler != null && !lintenerHandler.hasMessages(what, obj)) {
-			lintenerHandler.sendMessage(lintenerHandler.obtainMessage(what, obj));
+		if (listenerHandler != null && !listenerHandler.hasMessages(what, obj)) {
+			listenerHandler.sendMessage(listenerHandler.obtainMessage(what, obj));
 		}
 	}
 
 	public void backInMainUIStatus(int what) {
-		if (lintenerHandler != null && !lintenerHandler.hasMessages(what)) {
-			lintenerHandler.sendEmptyMessage(what);
+		if (listenerHandler != null && !listenerHandler.hasMessages(what)) {
+			listenerHandler.sendEmptyMessage(what);
 		}
 	}
 
