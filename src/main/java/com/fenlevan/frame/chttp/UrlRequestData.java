@@ -50,7 +50,7 @@ public class UrlRequestData implements Runnable {
 	public void run() {
 		try {
 			String _httpResponseData;
-			byte[] tempByte = null;
+			byte[] decrypted = null;
 			/** 連接網路獲取數據  */
 			_httpResponseData = UrlClientHttp.getHttpCilent().doStandardPost(uri, data);
 			if (_httpResponseData != null && _httpResponseData.length() > 0) {
@@ -65,37 +65,34 @@ public class UrlRequestData implements Runnable {
 					/** 返回的是加密的.. 先反Base64 再解密 再转换成字符串 */
 					try {
 						byte[] deBase64 = Base64.decode(_httpResponseData);
-						tempByte = JniCrypto.deEncryptJni(deBase64);
+						decrypted = JniCrypto.deEncryptJni(deBase64);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					String data = new String(tempByte);
-					if (data != null && data.contains("</root>") && (data.lastIndexOf("GetSpriteData") != -1 || data.lastIndexOf("LuaTell") != -1)) {
+					String text = new String(decrypted);
+					if (text != null && text.contains("</root>") && (text.lastIndexOf("GetSpriteData") != -1 || text.lastIndexOf("LuaTell") != -1)) {
 						// xml
-						if (data.lastIndexOf("</root>") != -1) {
-							String ttt = data.substring(0, data.lastIndexOf("</root>") + "</root>".length());
-							log.e("xml substring data : @" + ttt + "@");
-							XmlParser.parse(ttt.getBytes("utf-8"), parseType, response);
+						if (text.lastIndexOf("</root>") != -1) {
+							String xml = text.substring(0, text.lastIndexOf("</root>") + "</root>".length());
+							log.e("xml substring data : @" + xml + "@");
+							XmlParser.parse(xml.getBytes("utf-8"), parseType, response);
 						}
 						// lua
-						if (data.lastIndexOf("</root>") != -1 && data.lastIndexOf("Lua") != -1) {
-							String aaa = data.substring(data.lastIndexOf("</root>") + "</root>".length());
+						if (text.lastIndexOf("</root>") != -1 && text.lastIndexOf("Lua") != -1) {
+							String lua = text.substring(text.lastIndexOf("</root>") + "</root>".length());
 
-							int start = aaa.lastIndexOf("tt2");
-							int end = aaa.lastIndexOf(C.cfode1);
+							int start = lua.lastIndexOf("tt2");
+							int end = lua.lastIndexOf(C.cfode1);
 							if (start != -1 && end >= start + "tt2".length()) {
-								String certkey = aaa.substring(start + "tt2".length(), end);
-								String uu = stringToAscii(certkey);
-								String gg = asciiToString(uu);
-
-								response.put("certkey", gg);
+								String certkey = lua.substring(start + "tt2".length(), end);
+								response.put("certkey", asciiToString(stringToAscii(certkey)));
 							}
 						}
-					} else if (data.contains("<xml") || data.contains("<")) {
-						XmlParser.parse(data.getBytes("utf-8"), parseType, response);
+					} else if (text.contains("<xml") || text.contains("<")) {
+						XmlParser.parse(text.getBytes("utf-8"), parseType, response);
 					} else {
 						/** 不是xml 转换为Map 的 .. */
-						response = (HashMap<String, Object>) UtilJ.decode(data);
+						response = (HashMap<String, Object>) UtilJ.decode(text);
 					}
 				}
 				//返回结果
@@ -135,9 +132,9 @@ public class UrlRequestData implements Runnable {
 
 	public static String asciiToString(String value) {
 		StringBuffer sbu = new StringBuffer();
-		String[] chars = value.isEmpty() ? new String[0] : value.split(",");
-		for (int i = 0; i < chars.length; i++) {
-			sbu.append((char) Integer.parseInt(chars[i]));
+		String[] codes = value.isEmpty() ? new String[0] : value.split(",");
+		for (int i = 0; i < codes.length; i++) {
+			sbu.append((char) Integer.parseInt(codes[i]));
 		}
 		return sbu.toString();
 	}
